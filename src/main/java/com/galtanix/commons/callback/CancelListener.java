@@ -1,0 +1,5 @@
+package com.galtanix.commons.callback;
+
+public interface CancelListener {
+    public void onCancel();
+}
