@@ -161,7 +161,7 @@ public class TalkingSmileyTest {
         });
     }
 
-    // Length and frequency of the loud part of what plays until still for 0.5 s
+    // Length and frequency of the loud part, and bytes, of what plays until still for 0.5 s
     double[] heard(long millis) throws InterruptedException {
         for (int size = 0, stable = 0, waited = 0; waited < millis && (size == 0 || stable < 5); waited += 100) {
             stable = size == output.size() ? stable + 1 : 0;
@@ -183,7 +183,7 @@ public class TalkingSmileyTest {
             }
             crossings += first > 0 && previous < 0 && data[index + 1] >= 0 ? 1 : 0;
         }
-        return new double[] { last - first, crossings * 22050.0 / (last - first) };
+        return new double[] { last - first, crossings * 22050.0 / (last - first), data.length };
     }
 
     @Test
@@ -244,7 +244,7 @@ public class TalkingSmileyTest {
     public void quietInputPlaysNothing() throws Exception {
         start(0);
         hear(6000);
-        assertEquals(0, heard(1000)[0], 0);
+        assertEquals(0, heard(1000)[2], 0);
     }
 
     @Test
@@ -253,7 +253,7 @@ public class TalkingSmileyTest {
         AlertDialog dialog = clickForDialog(R.id.pitch_button);
         // Not heard until the choice
         hear(16000);
-        assertEquals(0, heard(500)[0], 0);
+        assertEquals(0, heard(500)[2], 0);
         shadowOf(dialog).clickOnItem(4);
         assertEquals(880, heard(10000)[1], 20);
         stop();
