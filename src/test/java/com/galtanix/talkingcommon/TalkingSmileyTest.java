@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
@@ -78,12 +80,15 @@ public class TalkingSmileyTest {
 
     @Before
     public void listenToTheSpeaker() {
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (output) {
-                output.write(data, 0, data.length);
-            }
-            if (talkingFace == null && data[data.length / 2 + 1] != 0) {
-                talkingFace = draw(face);
+        ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            @Override
+            public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+                synchronized (output) {
+                    output.write(data, 0, data.length);
+                }
+                if (talkingFace == null && data[data.length / 2 + 1] != 0) {
+                    talkingFace = draw(face);
+                }
             }
         });
     }
