@@ -15,10 +15,10 @@ import com.galtanix.talkingcommon.BaseFaceDrawable;
 public class SmileyDrawable extends BaseFaceDrawable {
 
     /**
-     * Both eye tables need eyeDrawables.length entries, which is 31. drawFrame uses eyeXRatios as
-     * the eyes' vertical extent, not an x offset.
+     * Both eye tables need eyeDrawables.length entries, which is 31. drawFrame uses eyeHeightRatios
+     * as the eyes' vertical extent.
      */
-    private static final float[] eyeXRatios =
+    private static final float[] eyeHeightRatios =
         { 0.19f, 0.27f, 0.15f, 0.15f, 0.23f, 0.09f, 0.33f, 0.25f, 0.31f, 0.26f, 0.37f, 0.32f, 0.33f,
             0.29f, 0.28f, 0.33f, 0.41f, 0.32f, 0.39f, 0.14f, 0.25f, 0.30f, 0.28f, 0.21f, 0.21f,
             0.29f, 0.34f, 0.44f, 0.59f, 0.54f, 0.25f };
@@ -103,8 +103,8 @@ public class SmileyDrawable extends BaseFaceDrawable {
         float eyesY = size * eyeYRatios[eyesIndex];
         // Example with size 400 and eyes 0: the eyes span 136 to 212. The closed mouth at 216
         // leaves them in place. The open mouth at 204 moves them up to 204 - 76 = 128.
-        if (size * eyeXRatios[eyesIndex] + eyesY > mouthY) {
-            eyesY = mouthY - size * eyeXRatios[eyesIndex];
+        if (size * eyeHeightRatios[eyesIndex] + eyesY > mouthY) {
+            eyesY = mouthY - size * eyeHeightRatios[eyesIndex];
         }
         canvas.drawBitmap(eyesBitmap, 0, eyesY, paint);
 
