@@ -35,7 +35,7 @@ public abstract class BaseActivity extends Activity implements FaceView.FaceList
 
     private static final float DRAW_WIDTH = 8.0f;
 
-    protected PitchShiftThread pitchShiftCallback;
+    protected PitchShiftThread pitchShiftThread;
 
     protected PitchShiftThread.AudioListener audioListener;
 
@@ -92,19 +92,19 @@ public abstract class BaseActivity extends Activity implements FaceView.FaceList
     protected void onResume() {
         super.onResume();
         soundPlayer.load(this);
-        pitchShiftCallback.resumeListening();
+        pitchShiftThread.resumeListening();
     }
 
     @Override
     protected void onPause() {
-        pitchShiftCallback.pauseListening();
+        pitchShiftThread.pauseListening();
         soundPlayer.release();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        pitchShiftCallback.end();
+        pitchShiftThread.end();
         super.onDestroy();
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends Activity implements FaceView.FaceList
         // ActionButton hands on the image button when that is what was clicked.
         int id = (view instanceof ActionButton ? view : (View) view.getParent()).getId();
         if (id == R.id.pitch_button) {
-            pitchShiftCallback.pauseListening();
+            pitchShiftThread.pauseListening();
             pitchController.showPitchDialog();
         } else if (id == R.id.effect_button) {
             if (faceView.isDrawing()) {
@@ -135,18 +135,18 @@ public abstract class BaseActivity extends Activity implements FaceView.FaceList
 
     @Override
     public void onPitchChanged(int pitchFactor, boolean changed) {
-        pitchShiftCallback.setPitchFactor(pitchFactor);
+        pitchShiftThread.setPitchFactor(pitchFactor);
         if (changed) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             pitchController.savePitch(editor);
             editor.apply();
         }
-        pitchShiftCallback.resumeListening();
+        pitchShiftThread.resumeListening();
     }
 
     @Override
     public void onCancel() {
-        pitchShiftCallback.resumeListening();
+        pitchShiftThread.resumeListening();
     }
 
     @Override

@@ -39,12 +39,12 @@ public class TalkingSmileyActivity extends BaseActivity {
         if (!HashUtils.hash(getString(R.string.app_name)).equals("732d88df1c88fbcfb3838aa73373bc38")) {
             finish();
         }
-        pitchShiftCallback = new PitchShiftThread(this, audioListener, 20);
+        pitchShiftThread = new PitchShiftThread(this, audioListener, 20);
         // The audio thread starts with the saved pitch, so it uses the right factor before any
         // dialog is opened.
-        pitchShiftCallback.setPitchFactor(pitchController.getPitchFactor());
-        pitchShiftCallback.start();
-        faceView.setAudioThread(pitchShiftCallback);
+        pitchShiftThread.setPitchFactor(pitchController.getPitchFactor());
+        pitchShiftThread.start();
+        faceView.setAudioThread(pitchShiftThread);
         faceView.setDrawable(new SmileyDrawable(this));
 
         pitchButton.setImageResource(R.drawable.ic_pitch);
