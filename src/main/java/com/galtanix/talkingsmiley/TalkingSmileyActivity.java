@@ -50,7 +50,7 @@ public class TalkingSmileyActivity extends BaseActivity {
         pitchButton.setImageResource(R.drawable.ic_pitch);
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         final AdRequest adRequest = new AdRequest.Builder().build();
         // The ad is attached and loaded 2000 ms after onCreate. ad_layout must be in the content

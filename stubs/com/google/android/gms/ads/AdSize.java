@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 public class AdSize {
 
     // The banner, in dp
-    public static final AdSize g = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
 
