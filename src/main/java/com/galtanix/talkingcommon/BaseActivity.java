@@ -57,7 +57,7 @@ public abstract class BaseActivity extends Activity implements FaceView.FaceList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        faceView = (FaceView) findViewById(R.id.face_view);
+        faceView = findViewById(R.id.face_view);
         faceView.setFaceListener(this);
         pitchButton = setUpButton(R.id.pitch_button, R.string.pitch, R.drawable.ic_pitch);
         setUpButton(R.id.effect_button, R.string.draw_effect, R.drawable.ic_effect);
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends Activity implements FaceView.FaceList
     }
 
     private ActionButton setUpButton(int id, int titleId, int imageId) {
-        ActionButton button = (ActionButton) findViewById(id);
+        ActionButton button = findViewById(id);
         button.setTitle(titleId);
         button.setImageResource(imageId);
         button.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class TalkingSmileyActivity extends BaseActivity {
 
             @Override
             public void run() {
-                LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+                LinearLayout adLayout = findViewById(R.id.ad_layout);
                 adLayout.addView(adView);
                 adView.loadAd(adRequest);
             }

@@ -118,7 +118,7 @@ public class TalkingSmileyTest {
     }
 
     ImageView button(int id) {
-        return (ImageView) activity.findViewById(id).findViewById(R.id.action_button_image);
+        return activity.findViewById(id).findViewById(R.id.action_button_image);
     }
 
     AlertDialog clickForDialog(int id) {

@@ -44,9 +44,9 @@ public class EffectAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.effect_item, parent, false);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.effect_item_name);
+        TextView textView = convertView.findViewById(R.id.effect_item_name);
         textView.setText(getItem(position));
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.effect_item_image);
+        ImageView imageView = convertView.findViewById(R.id.effect_item_image);
         // A new preview is built on every bind, including recycled rows, so the image always
         // matches the position.
         imageView.setImageDrawable(new EffectPreviewDrawable(itemWidth, itemHeight, backgroundColor, drawColor,

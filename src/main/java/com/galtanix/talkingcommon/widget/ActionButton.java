@@ -47,7 +47,7 @@ public class ActionButton extends LinearLayout implements View.OnClickListener, 
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        imageButton = (ImageButton) findViewById(R.id.action_button_image);
+        imageButton = findViewById(R.id.action_button_image);
         imageButton.setOnClickListener(this);
         imageButton.setOnLongClickListener(this);
         imageButton.setOnTouchListener(this);
